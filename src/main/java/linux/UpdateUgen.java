@@ -1,0 +1,178 @@
+package linux;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+
+public class UpdateUgen {
+
+  // vendor id, product id pairs; do not modify the sequence!!
+  static final String[] UPSes = {
+      "665", "5161",
+      "6da", "3",
+      "14f0", "c9",
+      "6da", "201",
+      "3f0", "1f",
+      "6da", "4",
+      "6da", "5"
+  };
+
+  public UpdateUgen() {}
+
+  public static Process createProcess() {
+    Runtime rt = Runtime.getRuntime();
+    Process proc = null;
+    try {
+      proc = rt.exec("bash");
+    } catch (IOException ex) {
+    }
+    return proc;
+  }
+
+  public static String runCmd(Process process, String[] commands) throws IOException {
+    BufferedReader buffIn = new BufferedReader(new InputStreamReader(process.getInputStream()));
+    BufferedReader buffError = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+    PrintWriter programWriter = new PrintWriter(process.getOutputStream());
+    for (int i = 0; i < commands.length; i++) {
+      programWriter.println(commands[i]);
+      programWriter.flush();
+    }
+    programWriter.close();
+    try {
+      Thread.sleep(500);
+    }
+    catch (InterruptedException ex) {
+    }
+    String line = "";
+    StringBuffer buf = new StringBuffer();
+    while ( (line = buffIn.readLine()) != null) {
+      if (line.equals("")) {
+        break;
+      }
+      buf.append(new StringBuffer().append(line).append("\n").toString());
+    }
+    while ( (line = buffError.readLine()) != null) {
+      if (line.equals("")) {
+        break;
+      }
+      buf.append(new StringBuffer().append(line).append("\n").toString());
+    }
+    if (buffIn != null) {
+      buffIn.close();
+    }
+    if (buffError != null) {
+      buffError.close();
+    }
+    if (process != null) {
+      process.destroy();
+    }
+    return buf.toString();
+  }
+
+  /**
+   *
+   * @param proc Process
+   * @return boolean
+   * remove the driver of ugen
+   */
+  public static boolean remUgen(Process proc) {
+    String[] rem_str = {
+        "rem_drv ugen"
+    };
+    boolean isBind = true;
+    String remInfo = null;
+    try {
+      remInfo = runCmd(proc, rem_str);
+    }
+    catch (IOException ex1) {
+    }
+    return isBind;
+  }
+
+  public static void bindMultiUSBUps() {
+    String add_str =
+        "add_drv -f -m '* 0666 root sys' -i '";
+    String[] cmd = {
+        ""};
+    String grepInfo = grepUgen();
+
+    boolean hadBind = true;
+    cmd[0] = add_str;
+    String usb_ = "";
+    for (int i = 0; i < UPSes.length; i += 2) {
+      usb_ = new StringBuffer().append("\"").append("usb").append(UPSes[i]).append(",").
+          append(UPSes[i + 1]).append("\"").toString();
+      if (grepInfo.indexOf(usb_) == -1) {
+        hadBind = false;
+      }
+      cmd[0] = new StringBuffer().append(cmd[0]).append(usb_).
+          toString();
+      if (i != (UPSes.length - 2)) {
+        cmd[0] = new StringBuffer().append(cmd[0]).append(" ").
+            toString();
+      }
+    }
+
+    if (hadBind) { // all UPS entries are already bound
+      return;
+    }
+
+    if(grepInfo!=null && !"".equals(grepInfo)){
+      ArrayList list = getBindDevices(grepInfo);
+      for(int i=0; i<list.size(); i++){
+        if(cmd[0].indexOf(list.get(i).toString())==-1){
+          cmd[0] = new StringBuffer().append(cmd[0]).append(" ").
+           append(list.get(i).toString()).toString();
+        }
+      }
+    }
+
+    cmd[0] = new StringBuffer().append(cmd[0]).
+     append("' ugen").toString();
+
+    try {
+      remUgen(createProcess());
+      runCmd(createProcess(), cmd);
+    }
+    catch (IOException ex) {
+    }
+  }
+
+  public static String grepUgen() {
+    String grep_str = "grep ugen /etc/driver_aliases";
+    String[] cmd = {
+        grep_str};
+    String ugenLoadInfo = null;
+
+    try {
+      ugenLoadInfo = runCmd(createProcess(), cmd);
+    }
+    catch (IOException ex) {
+      ugenLoadInfo = "";
+    }
+    return ugenLoadInfo;
+  }
+
+  public static ArrayList getBindDevices(String ugenLoadInfo) {
+    ArrayList list = new ArrayList();
+    int signal = 0;
+    int i = 0;
+    String sub_ugenInfo = null;
+    while(i<ugenLoadInfo.length()){
+      int stIndex = ugenLoadInfo.indexOf("\"",i);
+      int stLIndex = ugenLoadInfo.indexOf("\n",stIndex);
+      sub_ugenInfo = ugenLoadInfo.substring(stIndex, stLIndex);
+      if(sub_ugenInfo!=null && !"".equals(sub_ugenInfo))
+        list.add(sub_ugenInfo);
+      i=stLIndex + 1;
+      signal++;
+    }
+    return list;
+  }
+
+  public static void main(String[] args) {
+     bindMultiUSBUps();
+  }
+}
