@@ -51,13 +51,13 @@ public class UpdateUgen {
       if (line.equals("")) {
         break;
       }
-      buf.append(new StringBuffer().append(line).append("\n").toString());
+      buf.append(line + "\n");
     }
     while ( (line = buffError.readLine()) != null) {
       if (line.equals("")) {
         break;
       }
-      buf.append(new StringBuffer().append(line).append("\n").toString());
+      buf.append(line + "\n");
     }
     if (buffIn != null) {
       buffIn.close();
@@ -102,16 +102,13 @@ public class UpdateUgen {
     cmd[0] = add_str;
     String usb_ = "";
     for (int i = 0; i < UPSes.length; i += 2) {
-      usb_ = new StringBuffer().append("\"").append("usb").append(UPSes[i]).append(",").
-          append(UPSes[i + 1]).append("\"").toString();
+      usb_ = "\"usb" + UPSes[i] + "," + UPSes[i + 1] + "\"";
       if (grepInfo.indexOf(usb_) == -1) {
         hadBind = false;
       }
-      cmd[0] = new StringBuffer().append(cmd[0]).append(usb_).
-          toString();
+      cmd[0] += usb_;
       if (i != (UPSes.length - 2)) {
-        cmd[0] = new StringBuffer().append(cmd[0]).append(" ").
-            toString();
+        cmd[0] += " ";
       }
     }
 
@@ -123,14 +120,12 @@ public class UpdateUgen {
       ArrayList list = getBindDevices(grepInfo);
       for(int i=0; i<list.size(); i++){
         if(cmd[0].indexOf(list.get(i).toString())==-1){
-          cmd[0] = new StringBuffer().append(cmd[0]).append(" ").
-           append(list.get(i).toString()).toString();
+          cmd[0] += " " + list.get(i);
         }
       }
     }
 
-    cmd[0] = new StringBuffer().append(cmd[0]).
-     append("' ugen").toString();
+    cmd[0] += "' ugen";
 
     try {
       remUgen(createProcess());
