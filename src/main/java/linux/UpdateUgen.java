@@ -81,14 +81,12 @@ public class UpdateUgen {
     String[] rem_str = {
         "rem_drv ugen"
     };
-    boolean isBind = true;
-    String remInfo = null;
     try {
-      remInfo = runCmd(proc, rem_str);
+      runCmd(proc, rem_str);
     }
     catch (IOException ex1) {
     }
-    return isBind;
+    return true;
   }
 
   public static void bindMultiUSBUps() {
@@ -152,7 +150,6 @@ public class UpdateUgen {
 
   public static ArrayList getBindDevices(String ugenLoadInfo) {
     ArrayList list = new ArrayList();
-    int signal = 0;
     int i = 0;
     String sub_ugenInfo = null;
     while(i<ugenLoadInfo.length()){
@@ -162,7 +159,6 @@ public class UpdateUgen {
       if(sub_ugenInfo!=null && !"".equals(sub_ugenInfo))
         list.add(sub_ugenInfo);
       i=stLIndex + 1;
-      signal++;
     }
     return list;
   }
