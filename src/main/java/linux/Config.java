@@ -36,15 +36,15 @@ public class Config {
               // replace the options field (fourth token) with "defaults"
                StringTokenizer upsStrTok = new StringTokenizer(str);
                StringBuffer sb = new StringBuffer();
-               int strIndex_=0;
+               int tokenIndex=0;
                   while(upsStrTok.hasMoreTokens())
                   {
                    String curStrToken = upsStrTok.nextToken();
-                   if(strIndex_==3)
+                   if(tokenIndex==3)
                      sb.append(" "+"defaults"+" ");
                    else
                      sb.append(" "+curStrToken+" ");
-                   strIndex_++;
+                   tokenIndex++;
                  }
                str = sb.toString();
                signal = 1;

@@ -98,13 +98,13 @@ public class UpdateUgen {
 
     boolean hadBind = true;
     cmd[0] = add_str;
-    String usb_ = "";
+    String usbAlias = "";
     for (int i = 0; i < UPSes.length; i += 2) {
-      usb_ = "\"usb" + UPSes[i] + "," + UPSes[i + 1] + "\"";
-      if (grepInfo.indexOf(usb_) == -1) {
+      usbAlias = "\"usb" + UPSes[i] + "," + UPSes[i + 1] + "\"";
+      if (grepInfo.indexOf(usbAlias) == -1) {
         hadBind = false;
       }
-      cmd[0] += usb_;
+      cmd[0] += usbAlias;
       if (i != (UPSes.length - 2)) {
         cmd[0] += " ";
       }
